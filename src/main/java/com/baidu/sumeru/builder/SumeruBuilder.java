@@ -140,6 +140,7 @@ public abstract class SumeruBuilder extends Activity {
 						e.printStackTrace();
 					}
 				}
+				xml.close();
 			}
 		}
 	}
@@ -159,6 +160,7 @@ public abstract class SumeruBuilder extends Activity {
 		if ( mMainView == null || mAppView == null || mProgressBar == null ) {
 			LOG.e ( TAG, "Set up Layout error." );
 			finish();
+			return;
 		}
 		// onProgressChanged reports 0 to 100, which matches this max.
 		this.mProgressBar.setMax ( 100 );
@@ -365,11 +367,11 @@ public abstract class SumeruBuilder extends Activity {
 	}
 	
 	/**
-	 * Prefix match against the configured main uri or a fixed site prefix. If mMainUri is null,
-	 * startsWith throws NullPointerException.
+	 * Prefix match against the configured main uri, or the default uri when none is configured,
+	 * or a fixed site prefix.
 	 */
 	public boolean isWhiteUrl ( String url ) {
-		return url.startsWith( mMainUri )
+		return url.startsWith( mMainUri != null ? mMainUri : mDefaultUri )
 				|| url.startsWith( "http://siteapp.baidu.com/site" );
 	}
 }

@@ -65,5 +65,9 @@ public class SumeruWebViewClientTest {
 		assertEquals( Intent.ACTION_VIEW, intent.getAction() );
 		assertEquals( "http://example.org/page", intent.getDataString() );
 		assertEquals( MAIN_URI, shadowOf( webView ).getLastLoadedUrl() );
+
+		// A config.xml without a main uri: the default uri that loadUrl falls back to is white.
+		ReflectionHelpers.setField( activity, "mMainUri", null );
+		assertFalse( client.shouldOverrideUrlLoading( webView, MAIN_URI + "/news" ) );
 	}
 }
