@@ -63,11 +63,8 @@ public class SumeruWebView extends WebView {
 		webSettings.setLightTouchEnabled( true );//enable light touch mode
 		webSettings.setBuiltInZoomControls( true );//支持缩放
 	    mBuilder.getAppSettings();
-	    // 1048576 = 1024 * 1024, which is 1 MiB, the same as DEFAULT_APP_CACHE_SIZE. The
-	    // appcache-size key in the app settings is not consulted.
-	    long cacheMaxSize2 = (long) 1048576;
-
-		webSettings.setAppCacheMaxSize(cacheMaxSize2);
+	    // The appcache-size key in the app settings is not consulted.
+		webSettings.setAppCacheMaxSize( DEFAULT_APP_CACHE_SIZE );
 	}
 	
 	private void registerListeners() {
